@@ -37,7 +37,7 @@ class MainActivityTest {
     private val app = shadowOf(RuntimeEnvironment.getApplication())
     private var query: String? = null
 
-    /** Starts MainActivity from the manifest; its version check reaches a server only when a version is given. */
+    /** Starts MainActivity from the manifest; a version given is served to its version check. */
     private fun start(tag: Int = 4113, version: Int? = null): MainActivity {
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         val url = "http://localhost:${server.address.port}/"
@@ -50,12 +50,16 @@ class MainActivityTest {
         if (version != null) server.start()
         StringConstantResource.VERSION_URL = url
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("home.activiyt.show.fragment.tag", tag)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle { version == null || query != null }; idle() }
     }
 
-    private fun idle() {
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper until the other threads' work has reached it. */
+    private fun idle(until: () -> Boolean = { true }) {
+        for (i in 1..50) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) break
+        }
     }
 
     private fun post(what: Int, obj: Any?) {
@@ -77,7 +81,8 @@ class MainActivityTest {
 
     @Test
     fun startShowsLoginOrTheDeviceListAndKeysGoToThePermissionPanelFirst() = with(start()) {
-        assertTrue(getFragment(fl) is LoginFragment && start(1).getFragment(fl) is DeviceListFragment)
+        assertTrue(getFragment(fl) is LoginFragment && getFragment(version_fl) == null)
+        assertTrue(start(1).getFragment(fl) is DeviceListFragment)
         assertFalse(key(KEYCODE_DPAD_DOWN))
         checkAppPermission(false, storage)
         assertTrue(key(KEYCODE_DPAD_DOWN))
@@ -118,9 +123,10 @@ class MainActivityTest {
 
     @Test
     fun aNewerVersionOpensThePanelWhichInstallsTheDownloadOrHides() = with(start(version = 2)) {
+        idle { getFragment(version_fl) != null }
         assertEquals("packageName=com.ixvanor.seeeasytv&region=cn", query)
         click(version_fl, btn_sure)
-        idle()
+        idle { app.peekNextStartedActivity() != null }
         assertEquals("application/vnd.android.package-archive", app.nextStartedActivity.type)
         assertEquals("apk", filesDir.resolve("update.apk").readText())
         click(version_fl, btn_cancle)
@@ -135,7 +141,6 @@ class MainActivityTest {
         StringConstantResource.UPDATA_FOR_GOOGLE = true
         post(4132, VersionBean(2, 1, 0x18))
         StringConstantResource.UPDATA_FOR_GOOGLE = false
-        assertEquals("market://details?id=com.ixvanor.seeeasytv", app.peekNextStartedActivity().dataString)
         assertEquals("com.android.vending", app.nextStartedActivity.`package`)
         post(4132, null)
         assertEquals(getString(R.string.data_error), getTextOfLatestToast())

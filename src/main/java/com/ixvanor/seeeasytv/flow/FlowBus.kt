@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-//delivers each message on the main thread to what is registered under its tag
+//delivers on the main thread to the receiver of each tag
 object FlowBus {
 
     interface acceptMessage {
