@@ -40,6 +40,6 @@ object PermissionsNewUtils {
 
     fun permissionDescription(perms: Array<out String>): String {
         val res = SeeTvApplication.getResContext().resources
-        return perms.mapNotNull { descriptions[it] }.joinToString("\n") { res.getString(it) }
+        return perms.mapNotNull { descriptions[it] }.distinct().joinToString("\n") { res.getString(it) }
     }
 }
