@@ -188,8 +188,8 @@ class MainActivityTest {
         click(permission_ly, btn_cancle)
         assertTrue(records.contains("$storage.refuse_time") && getFragment(permission_ly) == null)
         records.edit().clear().commit()
-        onRequestPermissionsResult(100, arrayOf(storage), intArrayOf(-1))
-        assertTrue(records.contains("$storage.refuse_time"))
+        onRequestPermissionsResult(100, arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE, storage), intArrayOf(0, -1))
+        assertEquals(setOf("$storage.refuse_time"), records.all.keys)
         app.grantPermissions(storage)
         assertTrue(checkAppPermission(false, storage))
     }

@@ -487,8 +487,9 @@ class MainActivity: BaseFragmentActivity(), FlowBus.acceptMessage {
         FlowBus.withs(list,Message.obtain(null,4137))
 
         //权限被拒绝时记录
-        if(grantResults.isNotEmpty()&&grantResults.get(0) != PackageManager.PERMISSION_GRANTED){
-            PermissionsNewUtils.setRefusePermission(permissions)
+        val refused=permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) == PackageManager.PERMISSION_DENIED }
+        if(refused.isNotEmpty()){
+            PermissionsNewUtils.setRefusePermission(refused.toTypedArray())
         }
     }
 
