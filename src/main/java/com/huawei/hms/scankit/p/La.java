@@ -10,26 +10,26 @@ import com.wst.VAA9TV.R;
  * Passes each camera preview frame to the callback.
  */
 public final class La implements Camera.PreviewCallback {
-    private Aa.d a;
-    private Ka b;
+    private Aa.d callback;
+    private Ka source;
 
     public La(Ka source, Aa.d callback) {
-        this.a = callback;
-        this.b = source;
+        this.callback = callback;
+        this.source = source;
     }
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
-        Handler handler = this.b.b;
+        Handler handler = this.source.b;
         // Frames still reach the callback when no handler is set; only the surrounding messages
         // are skipped.
         if (handler == null) {
-            this.a.a(data);
+            this.callback.a(data);
             return;
         }
         // Signal the handler before and after the frame is delivered
         Message.obtain(handler, R.integer.config_navAnimTime, "MLKitCamera").sendToTarget();
-        this.a.a(data);
+        this.callback.a(data);
         Message.obtain(handler, R.integer.config_tooltipAnimTime).sendToTarget();
     }
 }
