@@ -19,7 +19,7 @@ public final class La implements Camera.PreviewCallback {
     }
 
     @Override
-    public final void onPreviewFrame(byte[] data, Camera camera) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         Handler handler = this.source.b;
         // Frames still reach the callback when no handler is set; only the surrounding messages
         // are skipped.
